@@ -172,13 +172,13 @@ public class checkFTServer {
 	catch( FtException fte) {
 	    long code = fte.getCode();
 
-	    // Code 0 is reported as a malformed URL; any code other than 4, 0 included, also falls
-	    // into the final else and prints the communication message.
+	    // Code 0 is reported as a malformed URL, code 4 as the server's own error; any other
+	    // code falls into the final else and prints the communication message.
 	    if( code == 0L) {
 		System.out.println( "the URL is malformed: check arguments (rootURI | catalog )" );
 	    }
 
-	    if( code == 4L) {
+	    else if( code == 4L) {
 		String computeMessage = fte.getMessage(); 
 
 		// keep only the last ':'-separated part of the first line when it names the catalog
