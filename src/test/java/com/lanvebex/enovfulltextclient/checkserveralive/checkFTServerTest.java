@@ -59,6 +59,12 @@ class checkFTServerTest
         String wrong = run("-pp", "80");
         assertTrue(wrong.startsWith("wrong Option :-pp\n     Usage : checkFTServer"), wrong);
         assertTrue(wrong.endsWith("exit=255"), wrong);
+
+        for (String last : new String[] { "-s", "-p", "-c", "-r", "-" }) {
+            String missing = run("-v", last);
+            assertTrue(missing.startsWith("     Usage : checkFTServer"), missing);
+            assertTrue(missing.endsWith("exit=255"), missing);
+        }
     }
 
     @Test

@@ -42,9 +42,9 @@ public class checkFTServer {
 	    }
 
 	    // Checked only after "-h", so "-h" exits before this; "-v" falls through to the later
-	    // branch because its second char is not s, p, c or r. A lone "-" or an empty argument
-	    // makes charAt throw instead of printing usage.
-	    if ( ( args[ n ].charAt( 0 ) == '-') && ( args[ n ].charAt( 1 ) == 's' ) )
+	    // branch as it does not start with -s, -p, -c or -r. A lone "-" or an empty argument
+	    // reaches the final else and prints usage.
+	    if ( args[ n ].startsWith( "-s" ) )
 	    {
 		// Server
 		if( ( args[ n ].length() > 2 ) && ( !args[ n ].equals( SERVER )) )
@@ -53,12 +53,11 @@ public class checkFTServer {
 		    printUsage(-1);
 		}
 
-		// The value is the next argument; if the option is last, args[n] is past the end and
-		// throws rather than printing usage.
-		n++;
+		// The value is the next argument; if the option is last, usage is printed.
+		if( ++n == args.length) printUsage( -1);
 		server = args[n];
 	    }
-	    else if ( ( args[ n ].charAt( 0 ) == '-') && ( args[ n ].charAt( 1 ) == 'p' ) )
+	    else if ( args[ n ].startsWith( "-p" ) )
 	    {
 		// Port
 		if( ( args[ n ].length() > 2 ) && ( !args[ n ].equals( PORT )) )
@@ -69,7 +68,7 @@ public class checkFTServer {
 
 		try
 		{
-		    n++;
+		    if( ++n == args.length) printUsage( -1);
 
 		    // A non-numeric value falls to the catch and exits with -1; no range is checked, so a
 		    // negative port reaches the URL constructor.
@@ -84,7 +83,7 @@ public class checkFTServer {
 		}
 
 	    }
-	    else if ( ( args[ n ].charAt( 0 ) == '-') && ( args[ n ].charAt( 1 ) == 'c' ) )
+	    else if ( args[ n ].startsWith( "-c" ) )
 	    {
 		// the catalog
 		if( ( args[ n ].length() > 2 ) && ( !args[ n ].equals( CATALOG )) )
@@ -93,11 +92,11 @@ public class checkFTServer {
 		    printUsage(-1);
 		}
 
-		n++;
+		if( ++n == args.length) printUsage( -1);
 		catalog = args[n];
 
 	    }
-	    else if ( ( args[ n ].charAt( 0 ) == '-') && ( args[ n ].charAt( 1 ) == 'r' ) )
+	    else if ( args[ n ].startsWith( "-r" ) )
 	    {
 		// the rootURI
 		if( ( args[ n ].length() > 2 ) && ( !args[ n ].equals( ROOTURI )) )
@@ -106,7 +105,7 @@ public class checkFTServer {
 		    printUsage(-1);
 		}
 
-		n++;
+		if( ++n == args.length) printUsage( -1);
 		rootURI = args[n];
 
 	    }
