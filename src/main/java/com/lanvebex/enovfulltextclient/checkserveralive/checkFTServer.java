@@ -171,26 +171,26 @@ public class checkFTServer {
 	catch( FtException fte) {
 	    long code = fte.getCode();
 
-	    // Code 0 is reported as a malformed URL, code 4 as the server's own error; any other
-	    // code falls into the final else and prints the communication message.
-	    if( code == 0L) {
+	    // MALFORMEDURL_ERROR is reported as a malformed URL, SERVER_ERROR as the server's own error;
+	    // any other code falls into the final else and prints the communication message.
+	    if( code == FtSession.MALFORMEDURL_ERROR) {
 		System.out.println( "the URL is malformed: check arguments (rootURI | catalog )" );
 	    }
 
-	    else if( code == 4L) {
+	    else if( code == FtSession.SERVER_ERROR) {
 		String computeMessage = fte.getMessage(); 
 
 		// keep only the last ':'-separated part of the first line when it names the catalog
 		StringTokenizer st = new StringTokenizer( computeMessage , "\n");
 
 		if( st.hasMoreTokens()) {
-		    String word = st.nextToken();
-		    StringTokenizer word1 = new StringTokenizer( word , ":");
+		    String firstLine = st.nextToken();
+		    StringTokenizer parts = new StringTokenizer( firstLine , ":");
 		    String lastToken = null;
 		    // Keeps only the last ':'-separated piece; for "a: b: no such catalog. " that is " no
 		    // such catalog. ", including its leading space.
-		    while( word1.hasMoreTokens()) {
-			lastToken = word1.nextToken();
+		    while( parts.hasMoreTokens()) {
+			lastToken = parts.nextToken();
 		    }
 
 		    // The match needs the trailing space after the period; otherwise the full message is
