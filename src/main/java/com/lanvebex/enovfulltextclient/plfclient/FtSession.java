@@ -32,22 +32,21 @@ public final class FtSession
     /**
      * Constructor with host and port values
      *
-     * @param s host
+     * @param host host
      * @param port port
      * @throws FtException
      */
-    public FtSession(String s, int port)
+    public FtSession(String host, int port)
         throws FtException
     {
         try
         {
-            // The root path matches DEFAULT_ROOT_URI; the catalog argument of the three-argument
-            // constructor is ignored.
-            _ServerURL = new URL("http", s, port, "/enovia");
+            // The catalog argument of the three-argument constructor is ignored.
+            _ServerURL = new URL("http", host, port, DEFAULT_ROOT_URI);
         }
-        catch(MalformedURLException malformedurlexception)
+        catch(MalformedURLException e)
         {
-            throw new FtException(malformedurlexception.toString());
+            throw new FtException(e.toString());
         }
     }
 
@@ -112,8 +111,7 @@ public final class FtSession
         	StringBuffer fullURL = new StringBuffer(_ServerURL.toString());
         	fullURL.append('/') ;
         	fullURL.append(queryBuf) ;
-        	String sURL = fullURL.toString();
-			url = new URL(sURL);
+			url = new URL(fullURL.toString());
 		}
         catch (MalformedURLException e) {
         	throw new FtException(e) ;
@@ -219,8 +217,7 @@ public final class FtSession
         	StringBuffer fullURL = new StringBuffer(_ServerURL.toString());
         	fullURL.append('/') ;
         	fullURL.append(pingURL) ;
-        	String sURL = fullURL.toString();
-        	url = new URL(sURL.toString());
+        	url = new URL(fullURL.toString());
 		}
         catch (MalformedURLException e) {
         	throw new FtException(e, MALFORMEDURL_ERROR) ;
