@@ -47,27 +47,27 @@ public final class FtResultSet
     public boolean gotoNext()
         throws FtException
     {
-        boolean flag = false;
+        boolean moved = false;
         // Stops at the last row so the cursor never passes the end; returns false without moving
         // there.
         if(m_irow < m_nrow-1)
         {
             m_irow++;
-            flag = true;
+            moved = true;
         }
-        return flag;
+        return moved;
     }
 
     public boolean gotoPrevious()
         throws FtException
     {
-        boolean flag = false;
+        boolean moved = false;
         if(m_irow > 0)
         {
             m_irow--;
-            flag = true;
+            moved = true;
         }
-        return flag;
+        return moved;
     }
 
     private Vector m_rs;
